@@ -1,0 +1,18 @@
+// Stand-in for the Appnext ad service, which no registry here serves: its bubble shows nothing.
+package com.appnext.appnextsdk;
+
+import android.content.Context;
+
+public class Appnext {
+    private String appId;
+
+    public Appnext(Context context) {
+    }
+
+    public void setAppID(String appId) {
+        this.appId = appId;
+    }
+
+    public void showBubble() {
+    }
+}
