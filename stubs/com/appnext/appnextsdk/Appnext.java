@@ -4,13 +4,10 @@ package com.appnext.appnextsdk;
 import android.content.Context;
 
 public class Appnext {
-    private String appId;
-
     public Appnext(Context context) {
     }
 
     public void setAppID(String appId) {
-        this.appId = appId;
     }
 
     public void showBubble() {
