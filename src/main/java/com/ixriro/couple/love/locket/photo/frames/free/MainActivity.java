@@ -257,15 +257,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. A cancelled gallery pick reaches Image_Selecting_Task with
-        // null data, and the exception is caught and logged there.
+        // resultCode is checked only for the camera. A cancelled gallery pick reaches
+        // Image_Selecting_Task with null data, and the exception is caught and logged there.
         if (requestCode == GALLERY_PICTURE) {
             Image_Selecting_Task(data);
-        } else if (requestCode == CAMERA_PICTURE) {
+        } else if (requestCode == CAMERA_PICTURE && resultCode == RESULT_OK) {
             try {
                 // cam_main_count chooses the slot that was tapped last before the camera opened.
                 if (cam_main_count == 1) {
                     cam_count1 = 1;
+                    gal_count1 = 0;
                     if (file != null) {
                         cameraFilePath = file.getAbsolutePath();
                     }
@@ -276,6 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     user_photo1.setImageBitmap(graphicUtil.getCircleBitmap(thumbnail, 16));
                 } else if (cam_main_count == 2) {
                     cam_count2 = 2;
+                    gal_count2 = 0;
                     if (file != null) {
                         cameraFilePath1 = file.getAbsolutePath();
                     }
@@ -305,6 +307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (uriPickedImage != null) {
                 if (gal_main_count == 1) {
                     gal_count1 = 1;
+                    cam_count1 = 0;
                     imageFilePath = myCursor.getString(columnIndex);
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     // This pass reads only outWidth and outHeight and allocates no pixels.
@@ -328,6 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     user_photo1.setImageBitmap(graphicUtil.getCircleBitmap(thumbnail, 16));
                 } else if (gal_main_count == 2) {
                     gal_count2 = 2;
+                    cam_count2 = 0;
                     imageFilePath1 = myCursor.getString(columnIndex);
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inJustDecodeBounds = true;

@@ -132,10 +132,17 @@ public class MainActivityTest {
     public void cameraPhotoIsShownRoundInTheSlotTapped() throws Exception {
         MainActivity activity = start(true);
         camera(activity, R.id.user_photo1, Color.RED);
+        String red = activity.file.getAbsolutePath();
         camera(activity, R.id.user_photo2, Color.BLUE);
 
         assertRound(Color.RED, shown(activity, R.id.user_photo1));
         assertRound(Color.BLUE, shown(activity, R.id.user_photo2));
+
+        // Backing out of the camera keeps the slot's photo, for Go as well.
+        choose(activity, R.id.user_photo1, CAMERA);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.go).performClick();
+        assertEquals(red, shadowOf(activity).getNextStartedActivity().getStringExtra("bmp"));
     }
 
     @Test
@@ -181,13 +188,14 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         File photo = jpeg(folder.newFile(), Color.GREEN);
-        // g: from the gallery, c: with the camera; for slot 1, then slot 2.
-        for (String sources : new String[]{"gc", "cg", "cc"}) {
+        // g: from the gallery, c: with the camera; for slot 1, then slot 2, then each taken again.
+        for (String sources : new String[]{"gc", "cg", "cc", "ggc", "cccg"}) {
             activity = start(true);
             String[] paths = new String[2];
-            for (int slot = 0; slot < 2; slot++) {
+            for (int i = 0; i < sources.length(); i++) {
+                int slot = i % 2;
                 int id = slot == 0 ? R.id.user_photo1 : R.id.user_photo2;
-                if (sources.charAt(slot) == 'g') {
+                if (sources.charAt(i) == 'g') {
                     gallery(activity, id, photo);
                     paths[slot] = photo.getPath();
                 } else {
