@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      //Capture Image Function
      private void captureImage(int RC) {
         try {
-            Uri fileUri = Utils.getOutputMediaFileUri(1, this);
+            Uri fileUri = Utils.getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, this);
             // onActivityResult takes the saved path from this File, not from the URI.
-            file = Utils.getOutputMediaFile(1);
+            file = Utils.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             // With a null URI no camera is started and the user sees no message.
             if (fileUri != null)
             {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -18,13 +19,13 @@ import java.util.Locale;
 public class Utils {
 
     /**
-     * A new file for a camera photo (type 1, an image) in the app's camera folder, named by the
+     * A new file for a camera photo (type MEDIA_TYPE_IMAGE) in the app's camera folder, named by the
      * time to the second; null when the folder can't be made or the type is not an image.
      */
     public static File getOutputMediaFile(int type) {
         File folder = new File(Environment.getExternalStorageDirectory(),
                 ConstantVariable.DIC_PHOTEX + File.separator + ConstantVariable.FOLDER_PHOTEX_CAMERA);
-        if (type != 1 || (!folder.isDirectory() && !folder.mkdirs())) {
+        if (type != MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE || (!folder.isDirectory() && !folder.mkdirs())) {
             return null;
         }
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
